@@ -1,0 +1,7 @@
+// Plain stand-in for the platform class kd.bos.entity.property.TextProp: a text field.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+
+public class TextProp extends DynamicSimpleProperty {
+}
