@@ -72,15 +72,13 @@ public class EntityTraceConfigReader {
 	 */
 	public static EntityTraceConfig loadConfigFromCache(boolean realtime) {
 		DynamicObject configObj = null;
-		// Only the realtime path reads a stored row. With realtime false, configObj stays null, so
-		// every scheme gets the defaults chosen in createSchemeParam.
-		if (realtime) {
-			Object[] pkids = loadConfigPKFromCache(realtime);
-			if (pkids != null && pkids.length > 0) {
-				// Only the first id is used; the SQL is "top 1 ... order by fcreatetime asc", so
-				// this is the oldest matching config.
-				configObj = BusinessDataServiceHelper.loadSingleFromCache(pkids[0], getEntityTraceConfigType());
-			}
+		// Both modes read their stored row; schemes without a stored row get the defaults chosen in
+		// createSchemeParam.
+		Object[] pkids = loadConfigPKFromCache(realtime);
+		if (pkids != null && pkids.length > 0) {
+			// Only the first id is used; the SQL is "top 1 ... order by fcreatetime asc", so
+			// this is the oldest matching config.
+			configObj = BusinessDataServiceHelper.loadSingleFromCache(pkids[0], getEntityTraceConfigType());
 		}
 		return convertObject(configObj, realtime);
 	}
