@@ -64,7 +64,6 @@ public class FormView implements IFormView, IClientViewProxy {
                     control = (Control) TypesContainer.createInstance("kd.bos.form.field." + entry.getValue());
                 }
                 control.setKey(entry.getKey());
-                control.setView(this);
                 controls.put(entry.getKey(), control);
             }
             for (String className : (List<String>) meta.getOrDefault("Plugins", List.of())) {

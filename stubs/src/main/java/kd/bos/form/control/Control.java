@@ -6,13 +6,11 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
-import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
     private String key;
-    private IFormView view;
     private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public String getKey() {
@@ -21,14 +19,6 @@ public class Control {
 
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public IFormView getView() {
-        return view;
-    }
-
-    public void setView(IFormView view) {
-        this.view = view;
     }
 
     public void addClickListener(ClickListener listener) {
