@@ -25,10 +25,6 @@ public class ProgressBar extends Control {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /**
      * Host part: one tick, ignored when not started.
      */
