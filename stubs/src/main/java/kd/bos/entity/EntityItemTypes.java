@@ -39,7 +39,6 @@ public class EntityItemTypes {
         type.setExtendName((String) json.get("ExtendName"));
         type.setAlias((String) json.get("Alias"));
         type.setDBRouteKey((String) json.get("DBRouteKey"));
-        type.setDisplayName(readLocale(json.get("DisplayName")));
         for (Map<String, Object> propJson : (List<Map<String, Object>>) json.getOrDefault("Properties", List.of())) {
             DynamicProperty property = (DynamicProperty) create(propJson);
             String name = (String) propJson.get("Name");

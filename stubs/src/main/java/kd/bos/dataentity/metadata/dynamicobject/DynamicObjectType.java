@@ -5,7 +5,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -15,7 +14,6 @@ public class DynamicObjectType implements IDataEntityType {
     private String extendName;
     private String alias;
     private String dbRouteKey;
-    private LocaleString displayName;
     private DynamicProperty primaryKey;
     private final List<IDataEntityProperty> properties = new ArrayList<>();
 
@@ -54,14 +52,6 @@ public class DynamicObjectType implements IDataEntityType {
 
     public void setDBRouteKey(String dbRouteKey) {
         this.dbRouteKey = dbRouteKey;
-    }
-
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
     }
 
     public DynamicProperty getPrimaryKey() {
