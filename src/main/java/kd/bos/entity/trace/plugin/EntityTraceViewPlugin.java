@@ -495,7 +495,10 @@ public class EntityTraceViewPlugin extends AbstractFormPlugin implements Progres
             if (cacheVal == null) {
                 this.rowIndexs = new HashMap<>(1000);
             } else {
-                this.rowIndexs = SerializationUtils.fromJsonString(cacheVal, Map.class);
+                // JSON keys come back as strings, so they are turned back into message ids.
+                this.rowIndexs = new HashMap<>(1000);
+                Map<String, Integer> cached = SerializationUtils.fromJsonString(cacheVal, Map.class);
+                cached.forEach((id, rowIndex) -> this.rowIndexs.put(Long.valueOf(id), rowIndex));
             }
         }
         return rowIndexs;

@@ -22,6 +22,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.TreeEntryGrid;
+import kd.bos.form.control.events.ProgressEvent;
 
 class EntityTraceViewPluginTest {
 
@@ -124,6 +125,27 @@ class EntityTraceViewPluginTest {
         view.itemClick("tbmain", "tbnstart");
         view.close();
         assertFalse(ConfigCacheReader.isRealtime());
+    }
+
+    @Test
+    void costOfAnEarlierPollReachesItsRowFromANewPluginInstance() throws Exception {
+        FormView view = open("bos_entitytraceview");
+        view.itemClick("tbmain", "tbnstart");
+        cache(1, 0, 1);
+        view.tick("progressbar");
+        TraceSpan span = new TraceSpan(1, 0, 1, "Op", "m1", "trace");
+        Thread.sleep(3);
+        span.finish();
+        MessagePackage cost = new MessagePackage();
+        cost.getCosts().add(new MessagePackage.Cost(span));
+        MessageCacheWriter.put(cost);
+
+        // the platform builds new plug-ins for a later request; they keep only the page cache
+        EntityTraceViewPlugin plugin = new EntityTraceViewPlugin();
+        plugin.setView(view);
+        plugin.onProgress(new ProgressEvent(view.getControl("progressbar")));
+        assertTrue(span.getCost() > 0);
+        assertEquals(List.of(span.getCost()), column(view, "cost"));
     }
 
     @Test
