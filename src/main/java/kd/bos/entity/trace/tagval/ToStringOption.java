@@ -12,7 +12,7 @@ public class ToStringOption {
     private static final int DEFAULT_MAX_LENGTH = 10000;
 
     /**
-     * Lookups use equals, so equal but distinct objects count as already in progress.
+     * Lookups compare identity, so equals never runs on an object in progress.
      */
     private List<Object> doingObjs = new ArrayList<Object>(10);
 
@@ -47,14 +47,13 @@ public class ToStringOption {
     }
 
     public boolean removeDoingObj(Object doneObj) {
-        // Removes only the first equal entry.
-        return doingObjs.remove(doneObj);
+        return doingObjs.removeIf(obj -> obj == doneObj);
     }
 
     public boolean containsDoingObj(Object doingObj) {
         if (doingObjs.isEmpty()) {
             return false;
         }
-        return doingObjs.contains(doingObj);
+        return doingObjs.stream().anyMatch(obj -> obj == doingObj);
     }
 }

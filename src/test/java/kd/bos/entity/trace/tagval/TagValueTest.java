@@ -50,6 +50,9 @@ class TagValueTest {
         List<Object> list = new ArrayList<>();
         list.add(list);
         assertEquals("[[...]]", TagValue.convToString(list));
+        List<Object> outer = new ArrayList<>();
+        outer.add(new ArrayList<>(List.of(outer)));
+        assertEquals("[[[...]]]", TagValue.convToString(outer));
 
         DynamicObject bill = bill();
         bill.getDynamicObjectCollection("entry").add(bill);
