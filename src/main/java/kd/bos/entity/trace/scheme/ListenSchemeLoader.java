@@ -14,9 +14,9 @@ import kd.bos.dataentity.resource.ResManager;
 public class ListenSchemeLoader {
     /**
      * Both caches are filled together, once, inside loadFromXML. The map is assigned only after
-     * the list is complete.
+     * it is filled.
      */
-    private static Map<String, ListenScheme> listenSchemeMap;
+    private static volatile Map<String, ListenScheme> listenSchemeMap;
     private static List<ListenScheme> listenSchemeList;
 
     private static final String BOS_ENTITY_TRACE = "bos-entity-trace";
@@ -62,12 +62,13 @@ public class ListenSchemeLoader {
             listenSchemeList.add(createOpMessageScheme());
             listenSchemeList.add(createCallPluginAuditScheme());
 
-            listenSchemeMap = new HashMap<>(listenSchemeList.size());
+            Map<String, ListenScheme> schemeMap = new HashMap<>(listenSchemeList.size());
             // Scheme ids must be unique. A repeated id would replace the earlier map entry while
             // both schemes stay in the list.
             for (ListenScheme listenScheme : listenSchemeList) {
-                listenSchemeMap.put(listenScheme.getId(), listenScheme);
+                schemeMap.put(listenScheme.getId(), listenScheme);
             }
+            listenSchemeMap = schemeMap;
         }
         return listenSchemeList;
     }
