@@ -13,7 +13,7 @@ import kd.bos.dataentity.resource.ResManager;
 
 public class ListenSchemeLoader {
     /**
-     * Both caches are filled together, once, inside loadFromXML. The map is assigned only after
+     * Both caches are filled together, once, inside loadSchemes. The map is assigned only after
      * it is filled.
      */
     private static volatile Map<String, ListenScheme> listenSchemeMap;
@@ -30,17 +30,17 @@ public class ListenSchemeLoader {
      * the cached schemes.
      */
     public static List<ListenScheme> load() {
-        return new ArrayList<>(loadFromXML());
+        return new ArrayList<>(loadSchemes());
     }
 
     /**
      * An unknown or null id returns null.
      */
     public static ListenScheme get(String schemeId) {
-        // Built lazily on first use. loadFromXML checks again under its lock, so concurrent first
+        // Built lazily on first use. loadSchemes checks again under its lock, so concurrent first
         // calls build the schemes only once.
         if (listenSchemeMap == null) {
-            loadFromXML();
+            loadSchemes();
         }
         return listenSchemeMap.get(schemeId);
     }
@@ -49,7 +49,7 @@ public class ListenSchemeLoader {
      * The schemes are built in code here. The method is synchronized so the list and the map are
      * created only once.
      */
-    private static synchronized List<ListenScheme> loadFromXML() {
+    private static synchronized List<ListenScheme> loadSchemes() {
         if (listenSchemeList == null) {
             // The capacity of 7 matches the seven schemes added below. A new scheme needs its own
             // add call here.

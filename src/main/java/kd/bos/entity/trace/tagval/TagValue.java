@@ -18,7 +18,7 @@ public final class TagValue {
     private static final String CLASS_DATAENTITYPROPERTY = "IDataEntityProperty";
     private static final String CLASS_ARRAY = "Array";
     private static final String CLASS_STRING = "String";
-    private static final String CLASS_Map = "Map";
+    private static final String CLASS_MAP = "Map";
     private static final String CLASS_LIST = "List";
 
     /**
@@ -35,7 +35,7 @@ public final class TagValue {
         toStrTools.put(CLASS_DATAENTITYPROPERTY, new EntityPropertyToString());
         toStrTools.put(CLASS_ARRAY, new ArrayToString());
         toStrTools.put(CLASS_STRING, new StringToString());
-        toStrTools.put(CLASS_Map, new MapToString());
+        toStrTools.put(CLASS_MAP, new MapToString());
         toStrTools.put(CLASS_LIST, new ListToString());
     }
 
@@ -86,7 +86,7 @@ public final class TagValue {
         } else if (obj instanceof String) {
             return toStrTools.get(CLASS_STRING);
         } else if (obj instanceof Map) {
-            return toStrTools.get(CLASS_Map);
+            return toStrTools.get(CLASS_MAP);
         } else if (obj instanceof List) {
             return toStrTools.get(CLASS_LIST);
         } else {
