@@ -38,7 +38,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 @SuppressWarnings("unused")
 public class EntityTraceConfigReader {
 	private static final String KEY_REALTIME = "realtime";
-	private static final String KEY_CREATER = "creatorid";
+	private static final String KEY_CREATOR = "creatorid";
 	private static final String KEY_SCHEME_ENTRY = "schemeentry";
 	private static final String KEY_SCHEME_ID = "schemeid";
 	private static final String KEY_SCHEME_ENABLE = "schemeenable";
@@ -58,7 +58,7 @@ public class EntityTraceConfigReader {
 	 */
 	private static MainEntityType entityTraceConfigType;
 
-	private static QFilter[] backgroudFilters;
+	private static QFilter[] backgroundFilters;
 
 	private EntityTraceConfigReader() {
 	}
@@ -116,7 +116,7 @@ public class EntityTraceConfigReader {
 					// keyed by those filters, so both must describe the same rows.
 					sb.append(SQL_READ_PK_REALTIME, new Object[] {
 						new SqlParameter(KEY_REALTIME, Types.BOOLEAN, realtime),
-						new SqlParameter(KEY_CREATER, Types.BIGINT, RequestContext.get().getCurrUserId()), });
+						new SqlParameter(KEY_CREATOR, Types.BIGINT, RequestContext.get().getCurrUserId()), });
 				} else {
 					sb.append(SQL_READ_PK_BACKGROUND,
 							new Object[] { new SqlParameter(KEY_REALTIME, Types.BOOLEAN, realtime) });
@@ -141,16 +141,16 @@ public class EntityTraceConfigReader {
 			// 实时监听的过滤条件与当前用户相关，每次重新构建
 			QFilter[] filters = new QFilter[2];
 			filters[0] = new QFilter(KEY_REALTIME, "=", realtime);
-			filters[1] = new QFilter(KEY_CREATER, "=", RequestContext.get().getCurrUserId());
+			filters[1] = new QFilter(KEY_CREATOR, "=", RequestContext.get().getCurrUserId());
 			return filters;
 		} else {
 			// Built on the first background call and returned as the same array on later calls.
-			if (backgroudFilters == null) {
+			if (backgroundFilters == null) {
 				QFilter[] filters = new QFilter[1];
 				filters[0] = new QFilter(KEY_REALTIME, "=", realtime);
-				backgroudFilters = filters;
+				backgroundFilters = filters;
 			}
-			return backgroudFilters;
+			return backgroundFilters;
 		}
 	}
 
@@ -172,7 +172,7 @@ public class EntityTraceConfigReader {
 	 */
 	public static DynamicObject loadRealtimeConfig() {
 		QFilter realtimeFilter = new QFilter(KEY_REALTIME, "=", true);
-		QFilter userFilter = new QFilter(KEY_CREATER, "=", RequestContext.get().getCurrUserId());
+		QFilter userFilter = new QFilter(KEY_CREATOR, "=", RequestContext.get().getCurrUserId());
 		QFilter[] qFilters = new QFilter[] { realtimeFilter, userFilter };
 		return loadFromDb(qFilters);
 	}

@@ -163,7 +163,7 @@ public final class EntityTraceDbInitializer implements EntityTraceInitializer {
 		}
 
 		// 服务插件监听器
-		EntityTraceListener formServiceListener = createFormServiceListenter();
+		EntityTraceListener formServiceListener = createFormServiceListener();
 		if (formServiceListener != null) {
 			formServiceListener.setConfig(config);
 			listeners.add(formServiceListener);
@@ -204,7 +204,7 @@ public final class EntityTraceDbInitializer implements EntityTraceInitializer {
 	 * 
 	 * @return the form service listener
 	 */
-	private static EntityTraceListener createFormServiceListenter() {
+	private static EntityTraceListener createFormServiceListener() {
 		String serviceListenerClass = "kd.bos.entity.trace.listener.FormServiceListener";
 		return createListener(serviceListenerClass);
 	}

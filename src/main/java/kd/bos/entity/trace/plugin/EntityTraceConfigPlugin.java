@@ -62,7 +62,7 @@ public class EntityTraceConfigPlugin extends AbstractBillPlugIn {
     /**
      * 方案名称.
      */
-    private static final String KEY_SCHEME_NEME = "schemename";
+    private static final String KEY_SCHEME_NAME = "schemename";
 
     /**
      * 方案描述.
@@ -168,7 +168,7 @@ public class EntityTraceConfigPlugin extends AbstractBillPlugIn {
             String name = listenScheme.getName().getLocaleValue_zh_CN();
             // Name and description are always refreshed from the scheme, never from the saved row.
             // The zh_CN text is passed together with the scheme's resource id.
-            row.set(KEY_SCHEME_NEME, ResManager.loadKDString(name, listenScheme.getName_LangResId(), BOS_ENTITY_TRACE));
+            row.set(KEY_SCHEME_NAME, ResManager.loadKDString(name, listenScheme.getName_LangResId(), BOS_ENTITY_TRACE));
 
             String desc = listenScheme.getDesc().getLocaleValue_zh_CN();
             row.set(KEY_SCHEME_DESC, ResManager.loadKDString(desc, listenScheme.getDesc_LangResId(), BOS_ENTITY_TRACE));
