@@ -464,7 +464,7 @@ public class EntityTraceViewPlugin extends AbstractFormPlugin implements Progres
     @SuppressWarnings("deprecation")
     private void bindGridView(IClientViewProxy viewProxy, EntryGrid grid, DynamicObject rowObj, int rowIndex) {
         BindingContext bindCtx = new BindingContext(rowObj.getDataEntityType(), rowObj, rowIndex);
-        java.util.List<Object> rowValues = grid.getRowBindValue(bindCtx);
+        List<Object> rowValues = grid.getRowBindValue(bindCtx);
         viewProxy.appendRow(grid.getKey(), rowValues);
     }
 

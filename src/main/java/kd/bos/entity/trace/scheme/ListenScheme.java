@@ -167,7 +167,7 @@ public class ListenScheme {
             // inside this block. The error is logged and the method returns null.
             try {
                 //使用MC配置，做了一层解析
-                Map paramMap = (Map) SerializationUtils.fromJsonString(listenerParam, Map.class);
+                Map paramMap = SerializationUtils.fromJsonString(listenerParam, Map.class);
 
                 //为null或者false，表示禁用
                 boolean enable = (paramMap.get(ENABLE) == null) ? false : (boolean) paramMap.get(ENABLE);

@@ -91,7 +91,6 @@ class DynamicObjectToString implements TagToString {
             if (p instanceof ISimpleProperty) {
                 writeSimpleProperty(p, value, mainType, option, buf);
             } else if (p instanceof IComplexProperty) {
-                IComplexProperty cmp = (IComplexProperty) p;
                 // References are not followed. Printing only the primary key keeps the output from
                 // walking into other entities.
                 if (value instanceof DynamicObject) {
