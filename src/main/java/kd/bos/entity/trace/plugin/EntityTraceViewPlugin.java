@@ -299,10 +299,10 @@ public class EntityTraceViewPlugin extends AbstractFormPlugin implements Progres
         }
 
         FormShowParameter showParameter = new FormShowParameter();
-        showParameter.setFormId("bos_entitytracefocus");
+        showParameter.setFormId(FocusInfoPlugin.FORMID_ENTITY_FOCUS);
         showParameter.setHasRight(true);
 
-        showParameter.getCustomParams().put("selectrow", selectRow);
+        showParameter.getCustomParams().put(FocusInfoPlugin.CUST_PARAM_SELECTROW, selectRow);
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 
         getView().showForm(showParameter);
@@ -430,7 +430,7 @@ public class EntityTraceViewPlugin extends AbstractFormPlugin implements Progres
         for (MessagePackage.Cost cost : messagePackage.getCosts()) {
             Integer rowIndex = this.getRowIndexs().get(cost.getId());
             if (rowIndex != null) {
-                this.getModel().setValue("cost", cost.getCt(), rowIndex);
+                this.getModel().setValue(KEY_COST, cost.getCt(), rowIndex);
             }
         }
 

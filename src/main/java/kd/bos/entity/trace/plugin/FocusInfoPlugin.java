@@ -141,7 +141,7 @@ public class FocusInfoPlugin extends AbstractFormPlugin {
 		IDataModel parentDataModel = parentView.getModel();
 		DynamicObject obj = parentDataModel.getDataEntity(true);
 		//父视图中的卡片行
-		DynamicObjectCollection parentRows = obj.getDynamicObjectCollection("entryentity");
+		DynamicObjectCollection parentRows = obj.getDynamicObjectCollection(EntityTraceViewPlugin.KEY_ENTRY);
 		if(parentRows.size()<= focusRow) {
 			return;
 		}

@@ -155,7 +155,7 @@ public class MethodListenPlugin extends AbstractFormPlugin {
 	private MethodListenParam getParam() {
 		//获取已选数据
 		String paramValue = (String)getView()
-				.getFormShowParameter().getCustomParam("schemeparam");
+				.getFormShowParameter().getCustomParam(EntityTraceConfigPlugin.CUSTPARAM_SCHEMEPARAM);
 		if(StringUtils.isBlank(paramValue)) {
 			return new MethodListenParam();
 		}else {
